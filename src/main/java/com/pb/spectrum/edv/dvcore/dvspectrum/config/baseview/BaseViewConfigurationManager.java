@@ -1,0 +1,77 @@
+package com.pb.spectrum.edv.dvcore.dvspectrum.config.baseview;
+
+import com.pb.spectrum.api.metadata.model.entity.EntityItemColumn;
+import com.pb.spectrum.api.remoting.MessageType;
+import com.pb.spectrum.api.remoting.NodeFilter;
+import com.pb.spectrum.api.remoting.RemoteManager;
+import com.pb.spectrum.api.security.ProductSecurityPermission;
+import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.metadata.BaseViewTableInfo;
+import com.pb.spectrum.edv.dvcore.dvcommon.view.baseview.BaseView;
+import com.pb.spectrum.edv.dvcore.dvcommon.view.baseview.BaseViewConfiguration;
+import com.pb.spectrum.edv.dvcore.dvcommon.view.baseview.BaseViewException;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.restclient.configuration.BaseViewInfo;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.restclient.configuration.DependentResourceInfo;
+
+import java.util.List;
+
+/**
+ * This interface defines how base views are managed by the 'BaseViewConfigurationManager'.
+ */
+@RemoteManager(
+		beanName = "EDV.BaseViewConfigurationManager",
+		nodeType = NodeFilter.Configuration,
+		destinationType = MessageType.PointToPoint,
+		async = false)
+public interface BaseViewConfigurationManager {
+
+	/**
+	 * The annotation above exposes this interface as remote bean
+	 * "EDV.BaseViewConfigurationManager" for configuration nodes, point-to-point with async false.
+	 * Every method reports failure as BaseViewException.
+	 */
+	void addBaseView(BaseViewConfiguration baseViewConfiguration) throws BaseViewException;
+
+	/**
+	 * Takes the current name first and the new name second.
+	 */
+	void modifyBaseView(String oldBaseViewName, String newBaseViewName) throws BaseViewException;
+
+	void deleteBaseView(String baseViewName) throws BaseViewException;
+
+	BaseView getBaseView(String baseViewName) throws BaseViewException;
+
+	List<BaseViewInfo> listAllBaseViews() throws BaseViewException;
+
+	List<BaseViewInfo> listBaseViews(String resourceConnectionName) throws BaseViewException;
+
+	List<String> listAllBaseViewNames(boolean allowHidden) throws BaseViewException;
+
+	List<String> listBaseViewNames(String resourceConnectionName) throws BaseViewException;
+
+	List<BaseViewTableInfo> listAllTableInfo(String resourceConnectionName) throws BaseViewException;
+
+	List<? extends EntityItemColumn> listAllColumns(String baseViewName, String tableName) throws BaseViewException;
+
+	List<String> findRelatedVirtualDataStores(String resourceConnectionName) throws BaseViewException;
+
+	/**
+	 * Looked up by base view name together with a virtual data store name.
+	 */
+	BaseViewConfiguration getBaseViewConfiguration(String baseViewName, String virtualDataStoreName) throws BaseViewException;
+
+	boolean findBaseView(String baseViewName) throws BaseViewException;
+
+	/**
+	 * Overload of getBaseView that also takes a table name, an entity key and a grid column type.
+	 */
+	BaseView getBaseView(String baseViewName, String tableName, String entityKey, String gridColumnType) throws BaseViewException;
+
+	void checkPermissions(String baseViewName, ProductSecurityPermission permMap) throws BaseViewException;
+
+	void createControlledEntity(BaseView baseView) throws BaseViewException;
+
+	List<DependentResourceInfo> findRelatedResources(String baseViewName) throws BaseViewException;
+
+	String getColumnIdForDiscoveredColumn(String connectionName, String bvConnectionDatabase, String bvConnectionTable) throws BaseViewException;
+
+}
