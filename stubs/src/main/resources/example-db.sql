@@ -1,0 +1,19 @@
+-- Stand-in for a host platform data source: a small shop database in schema PUBLIC.
+-- Safe to run more than once.
+CREATE TABLE IF NOT EXISTS PUBLIC.CUSTOMERS (
+    ID INT PRIMARY KEY,
+    NAME VARCHAR(100),
+    EMAIL VARCHAR(100)
+);
+
+CREATE TABLE IF NOT EXISTS PUBLIC.ORDERS (
+    ORDER_ID INT PRIMARY KEY,
+    CUSTOMER_ID INT REFERENCES PUBLIC.CUSTOMERS(ID),
+    AMOUNT DECIMAL(10,2),
+    ORDERED_ON DATE
+);
+
+-- A table without a primary key.
+CREATE TABLE IF NOT EXISTS PUBLIC.NOTES (
+    TEXT VARCHAR(200)
+);
