@@ -18,14 +18,11 @@ import java.util.Objects;
  */
 public class BaseView implements View {
 
-    private String name;
+    private final String name;
 
-    private BaseViewMetadata metaData;
+    private final BaseViewMetadata metaData;
 
-    private DataSourceInfo sourceInfo;
-
-    public BaseView() {
-    }
+    private final DataSourceInfo sourceInfo;
 
     public BaseView(String name, BaseViewMetadata metaData, DataSourceInfo sourceInfo) {
         this.name = name;
@@ -38,24 +35,12 @@ public class BaseView implements View {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public BaseViewMetadata getMetaData() {
         return metaData;
     }
 
-    public void setMetaData(BaseViewMetadata metaData) {
-        this.metaData = metaData;
-    }
-
     public DataSourceInfo getSourceInfo() {
         return sourceInfo;
-    }
-
-    public void setSourceInfo(DataSourceInfo sourceInfo) {
-        this.sourceInfo = sourceInfo;
     }
 
     /**
