@@ -5,12 +5,9 @@ package com.pb.spectrum.edv.dvcore.dvspectrum.config.restclient.configuration;
  */
 public class BaseViewInfo {
 
-    private String name;
-    private String dataSourceName;
-    private String dataSourceType;
-
-    public BaseViewInfo() {
-    }
+    private final String name;
+    private final String dataSourceName;
+    private final String dataSourceType;
 
     public BaseViewInfo(String name, String dataSourceName, String dataSourceType) {
         this.name = name;
@@ -22,23 +19,11 @@ public class BaseViewInfo {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getDataSourceName() {
         return dataSourceName;
     }
 
-    public void setDataSourceName(String dataSourceName) {
-        this.dataSourceName = dataSourceName;
-    }
-
     public String getDataSourceType() {
         return dataSourceType;
-    }
-
-    public void setDataSourceType(String dataSourceType) {
-        this.dataSourceType = dataSourceType;
     }
 }

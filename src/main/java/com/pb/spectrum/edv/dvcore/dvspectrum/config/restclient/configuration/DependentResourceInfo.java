@@ -7,11 +7,8 @@ import com.pb.spectrum.edv.dvcore.dvspectrum.config.resourceimportexport.Resourc
  */
 public class DependentResourceInfo {
 
-    private String name;
-    private ResourceType type;
-
-    public DependentResourceInfo() {
-    }
+    private final String name;
+    private final ResourceType type;
 
     public DependentResourceInfo(String name, ResourceType type) {
         this.name = name;
@@ -22,15 +19,7 @@ public class DependentResourceInfo {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public ResourceType getType() {
         return type;
-    }
-
-    public void setType(ResourceType type) {
-        this.type = type;
     }
 }

@@ -16,12 +16,9 @@ public class EntityColumnInfo implements EntityItemColumn {
         NONE
     }
 
-    private String name;
-    private String spectrumType;
-    private ColumnType columnType;
-
-    public EntityColumnInfo() {
-    }
+    private final String name;
+    private final String spectrumType;
+    private final ColumnType columnType;
 
     public EntityColumnInfo(String name, String spectrumType, ColumnType columnType) {
         this.name = name;
@@ -34,23 +31,11 @@ public class EntityColumnInfo implements EntityItemColumn {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getSpectrumType() {
         return spectrumType;
     }
 
-    public void setSpectrumType(String spectrumType) {
-        this.spectrumType = spectrumType;
-    }
-
     public ColumnType getColumnType() {
         return columnType;
-    }
-
-    public void setColumnType(ColumnType columnType) {
-        this.columnType = columnType;
     }
 }

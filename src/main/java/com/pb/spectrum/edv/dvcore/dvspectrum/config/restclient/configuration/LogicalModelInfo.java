@@ -5,11 +5,8 @@ package com.pb.spectrum.edv.dvcore.dvspectrum.config.restclient.configuration;
  */
 public class LogicalModelInfo {
 
-    private String name;
-    private int entityCount;
-
-    public LogicalModelInfo() {
-    }
+    private final String name;
+    private final int entityCount;
 
     public LogicalModelInfo(String name, int entityCount) {
         this.name = name;
@@ -20,15 +17,7 @@ public class LogicalModelInfo {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getEntityCount() {
         return entityCount;
-    }
-
-    public void setEntityCount(int entityCount) {
-        this.entityCount = entityCount;
     }
 }
