@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Stand-in for the host platform's security manager: controlled entity types and entities, and
  * checks that grant everything but the denials set: "type:PERMISSION" denies it on every entity
- * of the type, "type:PERMISSION:id" on that entity alone.
+ * of the type, "type:PERMISSION:id" on that entity alone. Entity ids are compared ignoring case.
  */
 public class ProductSecurityManager {
 
@@ -36,15 +36,19 @@ public class ProductSecurityManager {
     }
 
     public void createControlledEntity(String entityType, String entityId) {
-        controlledEntities.add(entityType + ":" + entityId);
+        controlledEntities.add(controlledEntity(entityType, entityId));
     }
 
     public void deleteControlledEntity(String entityType, String entityId) {
-        controlledEntities.remove(entityType + ":" + entityId);
+        controlledEntities.remove(controlledEntity(entityType, entityId));
     }
 
     public boolean hasControlledEntity(String entityType, String entityId) {
-        return controlledEntities.contains(entityType + ":" + entityId);
+        return controlledEntities.contains(controlledEntity(entityType, entityId));
+    }
+
+    private static String controlledEntity(String entityType, String entityId) {
+        return entityType + ":" + entityId.toUpperCase();
     }
 
     /** Removes, in place, the elements whose id is denied the permission. */
@@ -55,6 +59,6 @@ public class ProductSecurityManager {
 
     private boolean isDenied(String entityType, ProductSecurityPermission permission, String entityId) {
         String typeDenial = entityType + ":" + permission;
-        return denials.contains(typeDenial) || denials.contains(typeDenial + ":" + entityId);
+        return denials.contains(typeDenial) || denials.stream().anyMatch((typeDenial + ":" + entityId)::equalsIgnoreCase);
     }
 }

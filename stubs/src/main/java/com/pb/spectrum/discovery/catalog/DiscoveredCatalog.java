@@ -9,6 +9,7 @@ import com.pb.spectrum.discovery.common.configuration.ColumnProperty;
 import com.pb.spectrum.discovery.common.configuration.Entity;
 import com.pb.spectrum.discovery.common.configuration.EntityProperties;
 import com.pb.spectrum.discovery.common.configuration.TableProperty;
+import com.pb.spectrum.edv.dvcore.dvcommon.integration.dvprovider.DataVirtualizationProviderIntegrator;
 import com.pb.spectrum.metadata.federation.suggestions.common.DiscoveredEntityDefinition;
 
 import java.util.LinkedHashMap;
@@ -24,8 +25,14 @@ public class DiscoveredCatalog {
 
     private ResourceConnectionProvider resourceConnectionProvider;
 
+    private DataVirtualizationProviderIntegrator virtualizationProviderIntegrator;
+
     public void setResourceConnectionProvider(ResourceConnectionProvider resourceConnectionProvider) {
         this.resourceConnectionProvider = resourceConnectionProvider;
+    }
+
+    public void setVirtualizationProviderIntegrator(DataVirtualizationProviderIntegrator virtualizationProviderIntegrator) {
+        this.virtualizationProviderIntegrator = virtualizationProviderIntegrator;
     }
 
     /**
@@ -65,10 +72,10 @@ public class DiscoveredCatalog {
         DiscoveredEntityDefinition definition = new DiscoveredEntityDefinition();
         definition.setTableEntity(entity(table.getName(), table.getNameInSource(), tableProperty));
         for (EntityItemColumnMetadata column : table.getEntityColumns()) {
-            // The data type of the module is left null: mapping runtime types to it is the module's work.
             ColumnProperty columnProperty = new ColumnProperty();
             columnProperty.setDataSourceConnectionName(connectionName);
             columnProperty.setRuntimeType(column.getRuntimeType());
+            columnProperty.setSpectrumDataType(virtualizationProviderIntegrator.getSpectrumTypeForRuntimeType(column.getRuntimeType()));
             columnProperty.setNativeType(column.getNativeType());
             columnProperty.setPrecision(column.getPrecision());
             columnProperty.setRadix(column.getRadix());

@@ -125,10 +125,14 @@ class BaseViewJobsTest extends ModuleTestSupport {
                 .collect(Collectors.toList()));
         assertEquals(ColumnType.PRIMARY_KEY, ((EntityColumnInfo) columns.get(0)).getColumnType());
         assertNull(models.listAllColumns("Shop", "NOTES"));
+        // Each column carries the Spectrum type of its runtime type, as browsing gives it.
+        assertEquals(Map.of("ORDER_ID", "integer", "CUSTOMER_ID", "integer", "AMOUNT", "bigdecimal", "ORDERED_ON", "date"),
+                models.listAllColumns("Shop", "ORDERS").stream().map(column -> (EntityColumnInfo) column)
+                        .collect(Collectors.toMap(EntityColumnInfo::getName, EntityColumnInfo::getSpectrumType)));
 
         assertEquals("SDF_CFG_PM_NOT_FOUND", errorCode(() -> models.getBaseView("Unknown")));
         deny(PHYSICAL + ":READ:Shop");
-        assertEquals("SDF_CFG_PM_ACCESS_DENIED_READ", errorCode(() -> models.getBaseView("Shop")));
+        assertEquals("SDF_CFG_PM_ACCESS_DENIED_READ", errorCode(() -> models.getBaseView("SHOP")));
         assertEquals("SDF_CFG_PM_ACCESS_DENIED_READ", errorCode(() -> models.listAllColumns("Shop", "CUSTOMERS")));
     }
 
@@ -162,7 +166,7 @@ class BaseViewJobsTest extends ModuleTestSupport {
         deny(PHYSICAL + ":DELETE:Shop");
         assertEquals("SDF_CFG_PM_ACCESS_DENIED_DELETE", errorCode(() -> models.deleteBaseView("Shop")));
         deny();
-        models.deleteBaseView("Shop");
+        models.deleteBaseView("SHOP");
 
         EntityManager entityManager = bean(EntityManager.class);
         assertNull(entityManager.find(PhysicalModel.class, "SHOP"));

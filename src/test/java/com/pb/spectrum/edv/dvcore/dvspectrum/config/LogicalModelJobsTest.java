@@ -9,6 +9,7 @@ import com.pb.spectrum.edv.dvcore.api.model.logical.Entity;
 import com.pb.spectrum.edv.dvcore.api.model.logical.Link;
 import com.pb.spectrum.edv.dvcore.api.model.logical.LogicalModel;
 import com.pb.spectrum.edv.dvcore.dvcommon.datastore.VirtualDataStoreType;
+import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.MappingEntityTable;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMapping;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMappingSimple;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMappingUnion;
@@ -36,6 +37,8 @@ class LogicalModelJobsTest extends ModuleTestSupport {
     @Test
     void logicalModelLifeCycle() throws Exception {
         models.createLogicalModel(salesModel("Sales"));
+        bean(ModelMappingPersistenceManager.class).createModelMapping(
+                customerMapping("Sales", "D1", null, CONNECTION + "_/PUBLIC/TABLE/CUSTOMERS", "Id:ID"));
         EntityManager entityManager = bean(EntityManager.class);
         assertNotNull(entityManager.find(Entity.class, "Sales.Order"));
         assertNotNull(entityManager.find(Attribute.class, "Sales.Order.Amount"));
@@ -57,9 +60,13 @@ class LogicalModelJobsTest extends ModuleTestSupport {
         assertNull(entityManager.find(Attribute.class, "Sales.Customer.Name"));
         assertNotNull(entityManager.find(Attribute.class, "Sales.Customer.Email"));
         assertNull(entityManager.find(Link.class, "Sales.(Customer)-PLACED->(Order)"));
+        // The mapping keeps its relationships to what the update keeps.
+        assertEquals("Customer", bean(RelationshipManager.class).findRelated(MappingEntityTable.class, "Sales.D1.Customer",
+                "mappedto", Entity.class).getOne().getName());
+        assertEquals("CATALOG_AUTOGEN_shop.CUSTOMERS.ID", models.getColumnIdForDiscoveredColumn(CONNECTION, "CUSTOMERS", "ID"));
         assertEquals("SDF_CFG_LM_CFG_ERR", errorCode(() -> models.updateLogicalModel("Other", updated)));
 
-        models.deleteLogicalModel("Sales");
+        models.deleteLogicalModel("sales");
         assertFalse(models.checkIfModelExists("Sales", ModelType.Logical));
         assertNull(entityManager.find(Attribute.class, "Sales.Customer.Id"));
         assertFalse(bean(ProductSecurityManager.class).hasControlledEntity(LOGICAL, "Sales"));
@@ -98,7 +105,7 @@ class LogicalModelJobsTest extends ModuleTestSupport {
         assertEquals(List.of("Customer", "Order"), models.listLogicalModelEntities("Bare"));
         assertEquals(List.of(), models.listMappingsForLogicalModel("Bare"));
 
-        models.copyLogicalModel("Sales", "Copy", true);
+        models.copyLogicalModel("sales", "Copy", true);
         assertEquals(List.of("M1", "U1"), models.listMappingsForLogicalModel("Copy"));
         ModelMappingSimple copied = mappings.getModelMapping("Copy", "M1", ModelMappingSimple.class);
         assertTrue(copied.isPrimaryMapping());
@@ -118,7 +125,7 @@ class LogicalModelJobsTest extends ModuleTestSupport {
         models.createLogicalModel(salesModel("Sales"));
         bean(ModelMappingPersistenceManager.class).createModelMapping(customerMapping("Sales", "M1", "Shop", null, "Id:ID"));
 
-        assertEquals("M1", models.getLogicalModelForPreview("Sales", "M1").getSelectedMapping());
+        assertEquals("M1", models.getLogicalModelForPreview("SALES", "M1").getSelectedMapping());
         assertNull(models.getLogicalModel("Sales").getSelectedMapping());
         assertEquals("SDF_CFG_LM_MAPPING_NOT_FOUND", errorCode(() -> models.getLogicalModelForPreview("Sales", "M2")));
     }

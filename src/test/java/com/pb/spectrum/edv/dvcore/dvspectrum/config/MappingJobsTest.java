@@ -159,6 +159,7 @@ class MappingJobsTest extends ModuleTestSupport {
         assertTrue(generated.isSystemGenerated());
         assertEquals("CUSTOMERS", generated.getModelEntities().get(0).getName());
         assertEquals(Map.of("SCHEMA", "PUBLIC", "TYPE", "TABLE"), generated.getModelEntities().get(0).getEntitySchemaProperties());
+        assertEquals("integer", generated.getModelEntities().get(0).getEntityColumns().get(0).getSpectrumType());
         assertEquals(List.of("Shop", "CATALOG_AUTOGEN_shop"), models.listAllBaseViewNames(true));
         assertEquals(List.of("Shop"), models.listAllBaseViewNames(false));
         Map<String, DataSourceInfo> used = generator.fetchAndClearUsedDataSources();

@@ -6,9 +6,11 @@ import com.pb.spectrum.api.metadata.connection.ResourceConnectionException;
 import com.pb.spectrum.api.metadata.connection.ResourceConnectionProvider;
 import com.pb.spectrum.api.metadata.datasourceinfo.DataSourceInfo;
 import com.pb.spectrum.api.metadata.model.EntityInfo;
+import com.pb.spectrum.api.metadata.model.EntityItemColumnMetadata;
 import com.pb.spectrum.api.metadata.model.EntityItemMetadata;
 import com.pb.spectrum.api.metadata.model.entity.EntityItem;
 import com.pb.spectrum.edv.dvcore.dvcommon.entity.EntityMetadataContainer;
+import com.pb.spectrum.edv.dvcore.dvcommon.integration.dvprovider.DataVirtualizationProviderIntegrator;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.DVSpectrumErrorCodes;
 
 import java.util.ArrayList;
@@ -27,12 +29,18 @@ public class BaseViewProvider {
 
     private ObjectMapper objectMapper;
 
+    private DataVirtualizationProviderIntegrator virtualizationProviderIntegrator;
+
     public void setResourceConnectionProvider(ResourceConnectionProvider resourceConnectionProvider) {
         this.resourceConnectionProvider = resourceConnectionProvider;
     }
 
     public void setObjectMapper(ObjectMapper objectMapper) {
         this.objectMapper = objectMapper;
+    }
+
+    public void setVirtualizationProviderIntegrator(DataVirtualizationProviderIntegrator virtualizationProviderIntegrator) {
+        this.virtualizationProviderIntegrator = virtualizationProviderIntegrator;
     }
 
     /**
@@ -59,7 +67,8 @@ public class BaseViewProvider {
 
     /**
      * Builds the view from the given table metadata, one table per map entry, keyed by the entity
-     * name. The entity's schema and type go into the table's entity properties.
+     * name. The entity's schema and type go into the table's entity properties, and each column's
+     * Spectrum type is set from its runtime type.
      *
      * @param baseViewConfiguration view name, data source and chosen tables
      * @param entityItemMap metadata of the tables (EntityItemMetadata values)
@@ -83,6 +92,9 @@ public class BaseViewProvider {
                 throw missingTable(baseViewConfiguration);
             }
             EntityInfo entityInfo = entry.getKey();
+            for (EntityItemColumnMetadata column : ((EntityItemMetadata) entry.getValue()).getEntityColumns()) {
+                column.setSpectrumType(virtualizationProviderIntegrator.getSpectrumTypeForRuntimeType(column.getRuntimeType()));
+            }
             Map<String, String> entityProperties = new LinkedHashMap<>();
             entityProperties.put("SCHEMA", entityInfo.getSchemaName());
             entityProperties.put("TYPE", entityInfo.getEntityType());

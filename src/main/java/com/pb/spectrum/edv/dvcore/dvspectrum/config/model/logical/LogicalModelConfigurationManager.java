@@ -27,8 +27,10 @@ import com.pb.spectrum.edv.dvcore.dvspectrum.config.virtualdatastore.persistence
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
@@ -117,7 +119,8 @@ public class LogicalModelConfigurationManager {
 
     /**
      * The stored entities, attributes and links are replaced by those of the given model, whose
-     * name must be the one updated.
+     * name must be the one updated. The new model is stored first, so the records it keeps keep
+     * their relationships; the old records it no longer has are then removed.
      */
     public void updateLogicalModel(String modelName, LogicalModel logicalModel) throws LogicalModelConfigurationException {
         checkPermissions(modelName, ProductSecurityPermission.WRITE);
@@ -125,13 +128,20 @@ public class LogicalModelConfigurationManager {
             throw new LogicalModelConfigurationException(LogicalModelErrorCodes.SDF_CFG_LM_CFG_ERR.name(),
                     String.format(LogicalModelErrorCodes.SDF_CFG_LM_CFG_ERR.getDetail(), modelName));
         }
-        removeParts(find(modelName));
+        LogicalModel storedModel = find(modelName);
         persist(logicalModel);
+        Set<String> keptKeys = new HashSet<>();
+        for (Entity entity : logicalModel.getEntities()) {
+            keptKeys.add(entity.getEntityKey());
+            entity.getAttributes().forEach(attribute -> keptKeys.add(attribute.getAttributeKey()));
+        }
+        logicalModel.getLinks().forEach(link -> keptKeys.add(link.getLinkKey()));
+        removeParts(storedModel, keptKeys);
     }
 
     public void deleteLogicalModel(String modelName) throws LogicalModelConfigurationException {
         checkPermissions(modelName, ProductSecurityPermission.DELETE);
-        removeParts(find(modelName));
+        removeParts(find(modelName), Set.of());
         entityManager.remove(LogicalModel.class, modelName.toUpperCase());
         productSecurityManager.deleteControlledEntity(entityType, modelName);
     }
@@ -154,11 +164,12 @@ public class LogicalModelConfigurationManager {
      * union refers to the copies of its simple mappings.
      */
     public void copyLogicalModel(String modelName, String newModelName, boolean copyMappings) throws LogicalModelConfigurationException {
-        createLogicalModel(copyOf(getLogicalModel(modelName), newModelName));
+        LogicalModel logicalModel = getLogicalModel(modelName);
+        createLogicalModel(copyOf(logicalModel, newModelName));
         if (!copyMappings) {
             return;
         }
-        List<ModelMapping> mappings = modelMappingPersistenceManager.listModelMappingsForLogicalModel(modelName, ModelMapping.class);
+        List<ModelMapping> mappings = modelMappingPersistenceManager.listModelMappingsForLogicalModel(logicalModel.getName(), ModelMapping.class);
         Map<String, ModelMapping> copies = new HashMap<>();
         for (ModelMapping mapping : mappings) {
             if (mapping instanceof ModelMappingSimple) {
@@ -200,8 +211,9 @@ public class LogicalModelConfigurationManager {
      * Returns a copy of the model with the selected mapping set, so the stored model is left as it is.
      */
     public LogicalModel getLogicalModelForPreview(String modelName, String selectedMapping) throws LogicalModelConfigurationException {
-        LogicalModel logicalModel = copyOf(getLogicalModel(modelName), modelName);
-        if (!listMappingsForLogicalModel(modelName).contains(selectedMapping)) {
+        LogicalModel storedModel = getLogicalModel(modelName);
+        LogicalModel logicalModel = copyOf(storedModel, storedModel.getName());
+        if (!listMappingsForLogicalModel(storedModel.getName()).contains(selectedMapping)) {
             throw new LogicalModelConfigurationException(LogicalModelErrorCodes.SDF_CFG_LM_MAPPING_NOT_FOUND.name(),
                     String.format(LogicalModelErrorCodes.SDF_CFG_LM_MAPPING_NOT_FOUND.getDetail(), selectedMapping, modelName));
         }
@@ -248,12 +260,19 @@ public class LogicalModelConfigurationManager {
         entityManager.persist(logicalModel);
     }
 
-    private void removeParts(LogicalModel logicalModel) {
+    /**
+     * Removes the model's entity, attribute and link records but those under the kept keys.
+     */
+    private void removeParts(LogicalModel logicalModel, Set<String> keptKeys) {
         for (Entity entity : logicalModel.getEntities()) {
-            entity.getAttributes().forEach(attribute -> entityManager.remove(Attribute.class, attribute.getAttributeKey()));
-            entityManager.remove(Entity.class, entity.getEntityKey());
+            entity.getAttributes().stream().filter(attribute -> !keptKeys.contains(attribute.getAttributeKey()))
+                    .forEach(attribute -> entityManager.remove(Attribute.class, attribute.getAttributeKey()));
+            if (!keptKeys.contains(entity.getEntityKey())) {
+                entityManager.remove(Entity.class, entity.getEntityKey());
+            }
         }
-        logicalModel.getLinks().forEach(link -> entityManager.remove(Link.class, link.getLinkKey()));
+        logicalModel.getLinks().stream().filter(link -> !keptKeys.contains(link.getLinkKey()))
+                .forEach(link -> entityManager.remove(Link.class, link.getLinkKey()));
     }
 
     private LogicalModel copyOf(LogicalModel logicalModel, String name) {
