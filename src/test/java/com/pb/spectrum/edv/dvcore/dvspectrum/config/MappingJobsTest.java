@@ -17,6 +17,7 @@ import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMappingSimple;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMappingSimpleView;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMappingUnion;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMappingUnionView;
+import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.metadata.column.TransformedMetaViewColumn;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModel;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModelEntity;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModelEntityColumn;
@@ -172,6 +173,15 @@ class MappingJobsTest extends ModuleTestSupport {
         mappings.deleteModelMapping("Sales", "D1", ModelMappingSimple.class);
         assertNull(bean(PhysicalModelPersistenceManager.class).getPhysicalModel("CATALOG_AUTOGEN_shop"));
         assertEquals("SDF_CFG_PM_NO_RELATION", errorCode(() -> models.getColumnIdForDiscoveredColumn(CONNECTION, "CUSTOMERS", "ID")));
+
+        // A transformed column with no rename around it generates the view from its operands too.
+        ModelMappingSimple transformed = customerMapping("Sales", "D2", null, DISCOVERED_CUSTOMERS, "Name:NAME");
+        TransformedMetaViewColumn upperName = new TransformedMetaViewColumn();
+        upperName.setName("Name");
+        upperName.getOperands().put("value", transformed.getEntityTables().get(0).getSelectTransform().getSelect().get(0));
+        transformed.getEntityTables().get(0).getSelectTransform().getSelect().set(0, upperName);
+        mappings.createModelMapping(transformed);
+        assertEquals("CATALOG_AUTOGEN_shop.CUSTOMERS.NAME", models.getColumnIdForDiscoveredColumn(CONNECTION, "CUSTOMERS", "NAME"));
     }
 
     @Test

@@ -217,6 +217,9 @@ public class ModelMappingBaseViewGenerator {
         else if (metaViewColumn instanceof SimpleMetaViewColumn) {
             generateBaseViewsFromSimpleColumn(baseViewMap, (SimpleMetaViewColumn) metaViewColumn, from, addStandardBaseViews);
         }
+        else if (metaViewColumn instanceof TransformedMetaViewColumn) {
+            generateBaseViewsFromTransformedColumn(baseViewMap, (TransformedMetaViewColumn) metaViewColumn, from, addStandardBaseViews);
+        }
     }
     
     /**
