@@ -32,9 +32,9 @@ public interface BaseViewConfigurationManager {
 	void addBaseView(BaseViewConfiguration baseViewConfiguration) throws BaseViewException;
 
 	/**
-	 * Takes the current name first and the new name second.
+	 * Takes the view's name first and its new configuration as JSON second.
 	 */
-	void modifyBaseView(String oldBaseViewName, String newBaseViewName) throws BaseViewException;
+	void modifyBaseView(String baseViewName, String baseViewConfigurationAsJSON) throws BaseViewException;
 
 	void deleteBaseView(String baseViewName) throws BaseViewException;
 
@@ -42,36 +42,36 @@ public interface BaseViewConfigurationManager {
 
 	List<BaseViewInfo> listAllBaseViews() throws BaseViewException;
 
-	List<BaseViewInfo> listBaseViews(String resourceConnectionName) throws BaseViewException;
+	List<BaseViewInfo> listBaseViews(String type) throws BaseViewException;
 
-	List<String> listAllBaseViewNames(boolean allowHidden) throws BaseViewException;
+	List<String> listAllBaseViewNames(boolean includeSystemModels) throws BaseViewException;
 
-	List<String> listBaseViewNames(String resourceConnectionName) throws BaseViewException;
+	List<String> listBaseViewNames(String type) throws BaseViewException;
 
-	List<BaseViewTableInfo> listAllTableInfo(String resourceConnectionName) throws BaseViewException;
+	List<BaseViewTableInfo> listAllTableInfo(String baseViewName) throws BaseViewException;
 
 	List<? extends EntityItemColumn> listAllColumns(String baseViewName, String tableName) throws BaseViewException;
 
-	List<String> findRelatedVirtualDataStores(String resourceConnectionName) throws BaseViewException;
+	List<String> findRelatedVirtualDataStores(String modelName) throws BaseViewException;
 
 	/**
-	 * Looked up by base view name together with a virtual data store name.
+	 * Parses the configuration from its JSON form.
 	 */
-	BaseViewConfiguration getBaseViewConfiguration(String baseViewName, String virtualDataStoreName) throws BaseViewException;
+	BaseViewConfiguration getBaseViewConfiguration(String baseViewType, String baseViewConfigurationAsJSON) throws BaseViewException;
 
 	boolean findBaseView(String baseViewName) throws BaseViewException;
 
 	/**
-	 * Overload of getBaseView that also takes a table name, an entity key and a grid column type.
+	 * Overload of getBaseView that builds the view from its metadata and source info given as JSON.
 	 */
-	BaseView getBaseView(String baseViewName, String tableName, String entityKey, String gridColumnType) throws BaseViewException;
+	BaseView getBaseView(String baseViewType, String baseViewName, String baseViewMetaDataAsJSON, String sourceInfoAsJSON) throws BaseViewException;
 
-	void checkPermissions(String baseViewName, ProductSecurityPermission permMap) throws BaseViewException;
+	void checkPermissions(String baseViewName, ProductSecurityPermission permission) throws BaseViewException;
 
 	void createControlledEntity(BaseView baseView) throws BaseViewException;
 
 	List<DependentResourceInfo> findRelatedResources(String baseViewName) throws BaseViewException;
 
-	String getColumnIdForDiscoveredColumn(String connectionName, String bvConnectionDatabase, String bvConnectionTable) throws BaseViewException;
+	String getColumnIdForDiscoveredColumn(String physicalModelName, String entityName, String columnName) throws BaseViewException;
 
 }
