@@ -98,7 +98,7 @@ public class DataVirtualizationConfigurationProviderImpl implements DataVirtuali
 
 		// Stays null when the model type is neither Physical nor Logical, so callers receive a
 		// null View.
-		Object view = null;
+		View view = null;
 
 		try {
 			// A BaseViewException from this conversion is caught by the outer handler and reported
@@ -113,7 +113,7 @@ public class DataVirtualizationConfigurationProviderImpl implements DataVirtuali
 				Map<String, EntityCacheConfiguration> cacheConfigurationMap = null;
 				LogicalModelCacheConfiguration cacheConfiguration = ((LogicalModelInfo) modelInfo).getCacheConfiguration();
 				if (cacheConfiguration != null) {
-					cacheConfigurationMap = createEntityCacheConfigurationMap(((LogicalModelInfo) modelInfo).getCacheConfiguration());
+					cacheConfigurationMap = createEntityCacheConfigurationMap(cacheConfiguration);
 				}
 				try {
 					String selectedMappingName = ((LogicalModelInfo) modelInfo).getSelectedMapping();
@@ -162,7 +162,7 @@ public class DataVirtualizationConfigurationProviderImpl implements DataVirtuali
 					String.format(DVSpectrumErrorCodes.Api.SDF_CFG_API_001.getDetail(),
 							modelInfo.getName()), e);
 		}
-		return (View) view;
+		return view;
 	}
 
 	/**
@@ -185,17 +185,15 @@ public class DataVirtualizationConfigurationProviderImpl implements DataVirtuali
 	 * @return VirtualDataStore with the stored information
 	 */
 	public VirtualDataStore getVirtualDataStore(String vdsName) throws DataFederationConfigException {
-		VirtualDataStore vds;
 		try {
 			// A persistence failure is reported as SDF_CFG_API_003 naming the requested store.
-			vds = vdsPersistentManager.getVirtualDataStore(vdsName);
+			return vdsPersistentManager.getVirtualDataStore(vdsName);
 		} catch (DataFederationPersistenceException e) {
 			throw new DataFederationConfigException(
 					DVSpectrumErrorCodes.Api.SDF_CFG_API_003.name(),
 					String.format(DVSpectrumErrorCodes.Api.SDF_CFG_API_003.getDetail(),
 							vdsName), e);
 		}
-		return vds;
 	}
 
 	/**
@@ -206,17 +204,13 @@ public class DataVirtualizationConfigurationProviderImpl implements DataVirtuali
 	 */
 	public List<String> getVDSList(VirtualDataStoreType type)
 			throws DataFederationConfigException {
-		List<String> vdsList;
-
 		try {
-			vdsList =vdsPersistentManager.listVirtualDataStoreNames(type);
+			return vdsPersistentManager.listVirtualDataStoreNames(type);
 		} catch (DataFederationPersistenceException e) {
 			// SDF_CFG_API_005 carries only the code and the cause, with no formatted detail.
 			throw new DataFederationConfigException(
 					DVSpectrumErrorCodes.Api.SDF_CFG_API_005.name(), e);
 		}
-
-		return vdsList;
 	}
 
 	public BaseView getBaseView(BaseViewConfiguration baseViewConfiguration ) throws DataFederationConfigException {
@@ -272,12 +266,11 @@ public class DataVirtualizationConfigurationProviderImpl implements DataVirtuali
 				RESOURCE_CONNECTION_KEY_LABEL,
 				Direction.OUTGOING);
 		// Resolves each id to its connection name, keeping the order of the ids.
-		List<String> relatedConnectionNames  = relatedConnectionIds.stream()
+		return relatedConnectionIds.stream()
 				.map(connectionId -> resourceConnectionProvider
 						.getConnectionById(connectionId)
 						.getName())
 				.collect(Collectors.toList());
-		return relatedConnectionNames;
 	}
 
 }

@@ -1,6 +1,5 @@
 package com.pb.spectrum.edv.dvcore.dvspectrum.config.baseview;
 
-import com.pb.spectrum.api.metadata.MetadataException;
 import com.pb.spectrum.api.metadata.model.EntityItemColumnMetadata;
 import com.pb.spectrum.api.metadata.model.entity.EntityItemColumn;
 import com.pb.spectrum.api.security.IdRetrievalStrategy;
@@ -139,9 +138,7 @@ public class BaseViewConfigurationManagerImpl implements BaseViewConfigurationMa
 		}
 		catch(ModelConfigurationException | BaseViewConfigurationException e)
 		{
-			// Both caught types are cast to MetadataException to read the error code, so both must
-			// stay subclasses of it or this throws ClassCastException.
-			throw new BaseViewException(((MetadataException) e).getErrorCode(), ((MetadataException) e).getMessage(), e);
+			throw new BaseViewException(e.getErrorCode(), e.getMessage(), e);
 		}
 	}	
 
@@ -253,8 +250,7 @@ public class BaseViewConfigurationManagerImpl implements BaseViewConfigurationMa
 			{
 				throw new BaseViewException(PhysicalModelErrorCodes.SDF_CFG_PM_NOT_FOUND.name(), String.format(PhysicalModelErrorCodes.SDF_CFG_PM_NOT_FOUND.getDetail(), baseViewName));
 			}
-			List<BaseViewTableInfo> baseViewTableInfoList = baseView.getTableInfo();
-			return baseViewTableInfoList;
+			return baseView.getTableInfo();
 		}
 		catch(ProductSecurityAccessDeniedException e)
 		{
@@ -298,8 +294,7 @@ public class BaseViewConfigurationManagerImpl implements BaseViewConfigurationMa
 			productSecurityManager.checkPermission(modelName,
 					entityType,
 					ProductSecurityPermission.READ);
-			List<String> vdsNames = physicalModelConfigurationManager.findRelatedModelStores(modelName);
-			return vdsNames;
+			return physicalModelConfigurationManager.findRelatedModelStores(modelName);
 		} catch (ProductSecurityAccessDeniedException e) {
 			throw new BaseViewException(PhysicalModelErrorCodes.SDF_CFG_PM_ACCESS_DENIED_READ.name(), String.format(PhysicalModelErrorCodes.SDF_CFG_PM_ACCESS_DENIED_READ.getDetail(), modelName), e);
 		}
@@ -313,8 +308,7 @@ public class BaseViewConfigurationManagerImpl implements BaseViewConfigurationMa
 			productSecurityManager.checkPermission(modelName,
 					entityType,
 					ProductSecurityPermission.READ);
-			List<String> metaViewNames = physicalModelConfigurationManager.findRelatedLogicalModels(modelName);
-			return metaViewNames;
+			return physicalModelConfigurationManager.findRelatedLogicalModels(modelName);
 		} catch (ProductSecurityAccessDeniedException e) {
 			throw new BaseViewException(PhysicalModelErrorCodes.SDF_CFG_PM_ACCESS_DENIED_READ.name(), String.format(PhysicalModelErrorCodes.SDF_CFG_PM_ACCESS_DENIED_READ.getDetail(), modelName), e);
 		}
@@ -323,10 +317,9 @@ public class BaseViewConfigurationManagerImpl implements BaseViewConfigurationMa
 	@Override
 	public BaseViewConfiguration getBaseViewConfiguration(String baseViewType, String baseViewConfigurationAsJSON) throws BaseViewException
 	{
-		BaseViewConfiguration baseViewConfiguration = null;
 		try 
 		{
-			baseViewConfiguration = baseViewIntegrator.getBaseViewConfiguration(baseViewConfigurationAsJSON);
+			return baseViewIntegrator.getBaseViewConfiguration(baseViewConfigurationAsJSON);
 		} 
 		catch (BaseViewConfigurationException e)
 		{
@@ -334,7 +327,6 @@ public class BaseViewConfigurationManagerImpl implements BaseViewConfigurationMa
 			// not used.
 			throw new BaseViewException(DVSpectrumErrorCodes.BaseView.SDF_CFG_BV_013.name(), e);
 		}
-		return baseViewConfiguration;
 	}
 
 	@Override
@@ -415,11 +407,7 @@ public class BaseViewConfigurationManagerImpl implements BaseViewConfigurationMa
     {
 		// Names that are empty or only whitespace are rejected. Both names must be non-null, or
 		// trim() throws NullPointerException before the error code can be raised.
-		if(!baseViewConfiguration.getBaseViewName().trim().isEmpty() && !baseViewConfiguration.getDataSourceInfo().getDataSourceName().trim().isEmpty())
-		{
-			//configuration is valid.
-		}
-		else
+		if(baseViewConfiguration.getBaseViewName().trim().isEmpty() || baseViewConfiguration.getDataSourceInfo().getDataSourceName().trim().isEmpty())
 		{
 			throw new BaseViewException(PhysicalModelErrorCodes.SDF_CFG_PM_BAD_CFG.name(), String.format(PhysicalModelErrorCodes.SDF_CFG_PM_BAD_CFG.getDetail(), baseViewConfiguration.getBaseViewName()));
 		}

@@ -230,7 +230,7 @@ public class ModelMappingBaseViewGenerator {
         throws ModelConfigurationException {
         if (criteria instanceof BasicComparisonCriteria) {
             BasicComparisonCriteria basicComparison = (BasicComparisonCriteria) criteria;
-            MetaViewColumn primaryOperand = ((BasicComparisonCriteria) criteria).getPrimaryOperand();
+            MetaViewColumn primaryOperand = basicComparison.getPrimaryOperand();
             generateBaseViewsFromSelect(viewMap, primaryOperand, null, addStandardBaseViews);
             for (MetaViewColumn metaViewColumn : basicComparison.getSecondaryOperands()) {
                 generateBaseViewsFromSelect(viewMap, metaViewColumn, null, addStandardBaseViews);

@@ -97,7 +97,7 @@ public class PhysicalModelConfigurationManagerImpl implements PhysicalModelConfi
 	@Override
 	public List<PhysicalModel> listAllModels() {
 		return this.physicalModelPersistenceManager.listAllModels().stream()
-				.filter(physicalModel -> physicalModel.isSystemGenerated() == false).collect(Collectors.toList());
+				.filter(physicalModel -> !physicalModel.isSystemGenerated()).collect(Collectors.toList());
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class PhysicalModelConfigurationManagerImpl implements PhysicalModelConfi
 	@Override
 	public List<PhysicalModel> listModels(String type) {
 		return this.physicalModelPersistenceManager.listAllModels(type).stream()
-				.filter(physicalModel -> physicalModel.isSystemGenerated() == false).collect(Collectors.toList());
+				.filter(physicalModel -> !physicalModel.isSystemGenerated()).collect(Collectors.toList());
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class PhysicalModelConfigurationManagerImpl implements PhysicalModelConfi
 	@Override
 	public boolean checkIfModelExists(String modelName) {
 		// A model exists exactly when the persistence lookup returns non-null.
-		return this.physicalModelPersistenceManager.getPhysicalModel(modelName) == null ? false : true;
+		return this.physicalModelPersistenceManager.getPhysicalModel(modelName) != null;
 	}
 
 

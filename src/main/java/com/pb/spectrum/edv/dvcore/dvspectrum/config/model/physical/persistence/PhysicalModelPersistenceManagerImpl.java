@@ -132,7 +132,7 @@ public class PhysicalModelPersistenceManagerImpl implements PhysicalModelPersist
         // Delete the entities that are associated with model.
         PhysicalModel oldModel = getPhysicalModel(modelName);
         deleteEntities(oldModel);
-        relationshipManager.unrelate("platform_ResourceConnection", KEY_NAME, (Object) oldModel.getDataSourceName(), "modeledAs", (Object) oldModel);
+        relationshipManager.unrelate("platform_ResourceConnection", KEY_NAME, oldModel.getDataSourceName(), "modeledAs", oldModel);
         // The new model gets a fresh key, timestamp and table item links, just as on first
         // creation.
         createPhysicalModelNonTransactional(physicalModel);
@@ -150,7 +150,7 @@ public class PhysicalModelPersistenceManagerImpl implements PhysicalModelPersist
     @Override
     public List<PhysicalModel> listAllModels(String type) {
 
-        Select select = (Select) entityManager.createStatementBuilder().select(PhysicalModel.class).where(StatementBuilder.eq("dataSourceType", type));
+        Select select = entityManager.createStatementBuilder().select(PhysicalModel.class).where(StatementBuilder.eq("dataSourceType", type));
         Query<PhysicalModel> selectQuery = entityManager.createQuery(select);
         return selectQuery.execute().asList();
 
@@ -162,14 +162,14 @@ public class PhysicalModelPersistenceManagerImpl implements PhysicalModelPersist
 
         // The search term is placed inside a regular expression, so any regex characters in it
         // keep their meaning. The match ignores case and looks anywhere in the model key.
-        Select select = (Select) entityManager.createStatementBuilder().select(PhysicalModel.class).where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+        Select select = entityManager.createStatementBuilder().select(PhysicalModel.class).where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
         Query<PhysicalModel> query = entityManager.createQuery(select);
         return query.execute().asList();
     }
     @Override
     public List<PhysicalModelEntity> searchForEntities(String searchTerm) {
 
-        Select select = (Select) entityManager.createStatementBuilder().select(PhysicalModelEntity.class).where(StatementBuilder.regex(KEY_NAME, String.format(SEARCH_REGEX, searchTerm)));
+        Select select = entityManager.createStatementBuilder().select(PhysicalModelEntity.class).where(StatementBuilder.regex(KEY_NAME, String.format(SEARCH_REGEX, searchTerm)));
         Query<PhysicalModelEntity> query = entityManager.createQuery(select);
         return query.execute().asList();
     }
@@ -177,7 +177,7 @@ public class PhysicalModelPersistenceManagerImpl implements PhysicalModelPersist
     @Override
     public List<PhysicalModelEntityColumn> searchForColumns(String searchTerm) {
 
-        Select select = (Select) entityManager.createStatementBuilder().select(PhysicalModelEntityColumn.class).where(StatementBuilder.regex(KEY_NAME, String.format(SEARCH_REGEX, searchTerm)));
+        Select select = entityManager.createStatementBuilder().select(PhysicalModelEntityColumn.class).where(StatementBuilder.regex(KEY_NAME, String.format(SEARCH_REGEX, searchTerm)));
         Query<PhysicalModelEntityColumn> query = entityManager.createQuery(select);
         return query.execute().asList();
     }
@@ -285,7 +285,7 @@ public class PhysicalModelPersistenceManagerImpl implements PhysicalModelPersist
         PhysicalModel physicalModel = getPhysicalModel(modelName);
         // The connection link is removed while the model still exists. The entities and their
         // columns are removed before the model itself.
-        relationshipManager.unrelate("platform_ResourceConnection", KEY_NAME, (Object) physicalModel.getDataSourceName(), "modeledAs", (Object) physicalModel);
+        relationshipManager.unrelate("platform_ResourceConnection", KEY_NAME, physicalModel.getDataSourceName(), "modeledAs", physicalModel);
         deleteEntities(physicalModel);
         entityManager.remove(PhysicalModel.class, getModelKey(modelName));
 
