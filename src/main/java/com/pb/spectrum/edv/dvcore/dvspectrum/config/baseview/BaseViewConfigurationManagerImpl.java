@@ -18,6 +18,7 @@ import com.pb.spectrum.edv.dvcore.dvcommon.view.baseview.BaseViewProvider;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.DVSpectrumErrorCodes;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.DVSpectrumErrorCodes.PhysicalModelErrorCodes;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.converter.BaseViewPhysicalModelConverter;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.PersistenceConstants;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.physical.PhysicalModelConfigurationManager;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.resourceimportexport.ResourceType;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.restclient.configuration.BaseViewInfo;
@@ -396,7 +397,7 @@ public class BaseViewConfigurationManagerImpl implements BaseViewConfigurationMa
 		if(physicalModelConfigurationManager.hasRelatedColumn(physicalModelName, entityName, columnName)) {
 			// For example, model "Sales", entity "Orders" and column "Id" give
 			// "CATALOG_AUTOGEN_Sales.Orders.Id". No permission is checked here.
-			return "CATALOG_AUTOGEN_" + String.format("%s.%s.%s", physicalModelName, entityName, columnName);
+			return PersistenceConstants.GENERATED_BASEVIEW_PREFIX + String.format(PersistenceConstants.COLUMN_KEY_FORMAT, physicalModelName, entityName, columnName);
 		}
 		else {
 			throw new BaseViewException(PhysicalModelErrorCodes.SDF_CFG_PM_NO_RELATION.name(), PhysicalModelErrorCodes.SDF_CFG_PM_NO_RELATION.getDetail());

@@ -34,6 +34,7 @@ import com.pb.spectrum.edv.dvcore.dvcommon.view.baseview.BaseView;
 import com.pb.spectrum.edv.dvcore.dvcommon.view.baseview.BaseViewMetadata;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.DVSpectrumErrorCodes;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.converter.BaseViewPhysicalModelConverter;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.PersistenceConstants;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.mapping.ModelMappingConfigurationManager;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.physical.PhysicalModelPersistenceManager;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.physical.persistence.PhysicalModelPersistenceManagerImpl;
@@ -335,7 +336,7 @@ public class ModelMappingBaseViewGenerator {
         if (entityDefinition.getTableEntity() != null) {
             String dataSourceConnectionName = entityDefinition.getTableEntity().getProperties()
                 .getDataSourceConnectionName();
-            String generatedBaseViewName = "CATALOG_AUTOGEN_" + dataSourceConnectionName;
+            String generatedBaseViewName = PersistenceConstants.GENERATED_BASEVIEW_PREFIX + dataSourceConnectionName;
             BaseView baseView = (BaseView) baseViewMap
                 .get(generatedBaseViewName);
             if (baseView == null) {

@@ -29,6 +29,7 @@ import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModel;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModelEntity;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModelEntityColumn;
 import com.pb.spectrum.edv.dvcore.dvcommon.view.View;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.PersistenceConstants;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.PersistenceConstants.RelationshipAction;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.mapping.ModelMappingPersistenceManager;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.mapping.config.ModelMappingBaseViewGenerator;
@@ -153,7 +154,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
         for (ModelMapping modelMapping : listModelMappings()) {
             // Same id format as processColumnRelationships, so mappings stored before startup keep
             // their column-level edges persisted.
-            registerColumnRelationshipMetadataPersister(String.format("%s_%s", modelMapping.getMappedModelName(), modelMapping.getName()));
+            registerColumnRelationshipMetadataPersister(String.format(PersistenceConstants.RELATIONSHIP_ID_FORMAT, modelMapping.getMappedModelName(), modelMapping.getName()));
         }
     }
 
@@ -394,7 +395,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
             // This key must be built the same way here and in unrelateModelsAndMapping, or
             // unrelate misses the edge. Example: model "Sales", source "Customer", link "PLACED",
             // target "Order" gives "Sales.(Customer)-PLACED->(Order)".
-            String linkKey = String.format("%s.(%s)-%s->(%s)", modelMapping.getMappedModelName(), mappingJoinTable.getSourceEntityLabel(),
+            String linkKey = String.format(PersistenceConstants.LINK_KEY_FORMAT, modelMapping.getMappedModelName(), mappingJoinTable.getSourceEntityLabel(),
                     mappingJoinTable.getName(), mappingJoinTable.getTargetEntityLabel());
             processColumnRelationships(modelMapping.getName(), linkKey,
                     modelMapping.getMappedModelName(), mappingJoinTable.getSelectTransform().getSelect(), RelationshipAction.RELATE);
@@ -439,7 +440,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
                         "mappedIn", MappingJoinTable.class, mappingJoinTable.getModelLinkKey());
             }
 
-            String linkKey = String.format("%s.(%s)-%s->(%s)", modelMapping.getMappedModelName(), mappingJoinTable.getSourceEntityLabel(),
+            String linkKey = String.format(PersistenceConstants.LINK_KEY_FORMAT, modelMapping.getMappedModelName(), mappingJoinTable.getSourceEntityLabel(),
                     mappingJoinTable.getName(), mappingJoinTable.getTargetEntityLabel());
             processColumnRelationships(modelMapping.getName(), linkKey,
                     modelMapping.getMappedModelName(), mappingJoinTable.getSelectTransform().getSelect(), RelationshipAction.UNRELATE);
@@ -463,7 +464,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
         // The per-mapping edge label, e.g. logical model "Sales" and mapping "M1" give "Sales_M1".
         // It must match the format in initializePersisterForMappings, or persisters registered at
         // startup would not match the edges made here.
-        String relationshipId = String.format("%s_%s", logicalModelName, mappingName);
+        String relationshipId = String.format(PersistenceConstants.RELATIONSHIP_ID_FORMAT, logicalModelName, mappingName);
 
 
         for (MetaViewColumn metaViewColumn : mappingColumns) {
@@ -614,7 +615,7 @@ public class ModelMappingPersistenceManagerImpl implements ModelMappingPersisten
             List<String> names = modelMappingUnion.getModelMappings().stream().map(ModelMapping::getFullyQualifiedName).collect(Collectors.toList());
             // The match is exact and case-sensitive against each member's fully qualified name,
             // "model.mapping".
-            if (names.contains(String.format("%s.%s", modelName, mappingName))) {
+            if (names.contains(String.format(KEY_FORMAT, modelName, mappingName))) {
                 relatedUnions.add(modelMappingUnion.getName());
             }
         }

@@ -21,6 +21,7 @@ import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.ModelMapping;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModel;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModelEntity;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.physical.PhysicalModelEntityColumn;
+import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.PersistenceConstants;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.model.physical.PhysicalModelPersistenceManager;
 import com.pb.spectrum.edv.dvcore.dvspectrum.config.virtualdatastore.persistence.VirtualDataStorePersistableEntity;
 
@@ -330,19 +331,19 @@ public class PhysicalModelPersistenceManagerImpl implements PhysicalModelPersist
         // The column id is built the same way createEntities builds it, but for the model named
         // "CATALOG_AUTOGEN_" plus physicalModelName. For example, model "M", entity "E" and column
         // "C" give "CATALOG_AUTOGEN_M.E.C". If no such column exists, the result is false.
-        PhysicalModelEntityColumn entityColumn = entityManager.find(PhysicalModelEntityColumn.class, "CATALOG_AUTOGEN_" + String.format(COLUMN_KEY_FORMAT, physicalModelName, entityName, columnName));
+        PhysicalModelEntityColumn entityColumn = entityManager.find(PhysicalModelEntityColumn.class, PersistenceConstants.GENERATED_BASEVIEW_PREFIX + String.format(COLUMN_KEY_FORMAT, physicalModelName, entityName, columnName));
 
         if (null != entityColumn) {
             // The model key is uppercased here to match getModelKey, while the column id above
             // keeps its case as stored.
-            List<ModelMapping> modelMappingList = relationshipManager.findRelated(PhysicalModel.class, ("CATALOG_AUTOGEN_" + physicalModelName).toUpperCase(), "mappedIn", ModelMapping.class).asList();
+            List<ModelMapping> modelMappingList = relationshipManager.findRelated(PhysicalModel.class, (PersistenceConstants.GENERATED_BASEVIEW_PREFIX + physicalModelName).toUpperCase(), "mappedIn", ModelMapping.class).asList();
 
             for (ModelMapping modelMapping: modelMappingList) {
 
                 // The relationship between a column and its attributes is named "<mapped model
                 // name>_<mapping name>". The first mapping with at least one attribute is enough
                 // to return true.
-                List<Attribute> attributes = relationshipManager.findRelated(entityColumn, String.format("%s_%s", modelMapping.getMappedModelName(), modelMapping.getName()), Attribute.class).asList();
+                List<Attribute> attributes = relationshipManager.findRelated(entityColumn, String.format(PersistenceConstants.RELATIONSHIP_ID_FORMAT, modelMapping.getMappedModelName(), modelMapping.getName()), Attribute.class).asList();
                 if (null != attributes && attributes.size() > 0) {
                     return true;
                 }
@@ -403,8 +404,8 @@ public class PhysicalModelPersistenceManagerImpl implements PhysicalModelPersist
     {
         // Builds the same "model.entity" key that createEntities assigns. An entity counts as
         // mapped if it is used by either an entity table or a join table.
-        List<MappingEntityTable> relatedMappingEntityTables = relationshipManager.findRelated(PhysicalModelEntity.class, String.format("%s.%s", physicalModelName, physicalModelEntityName), "mappedIn", MappingEntityTable.class).asList();
-        List<MappingJoinTable> relatedMappingJoinTables = relationshipManager.findRelated(PhysicalModelEntity.class, String.format("%s.%s", physicalModelName, physicalModelEntityName), "mappedIn", MappingJoinTable.class).asList();
+        List<MappingEntityTable> relatedMappingEntityTables = relationshipManager.findRelated(PhysicalModelEntity.class, String.format(KEY_FORMAT, physicalModelName, physicalModelEntityName), "mappedIn", MappingEntityTable.class).asList();
+        List<MappingJoinTable> relatedMappingJoinTables = relationshipManager.findRelated(PhysicalModelEntity.class, String.format(KEY_FORMAT, physicalModelName, physicalModelEntityName), "mappedIn", MappingJoinTable.class).asList();
 
         return relatedMappingEntityTables.size() > 0 || relatedMappingJoinTables.size() > 0;
     }
