@@ -108,13 +108,13 @@ public class DataSourceConfigurationManagerImpl implements DataSourceConfigurati
     public List<EntityColumnInfo> getColumnsForEntity(DataSourceInfo dataSourceInfo, EntityInfo entityInfo) throws DataSourceException {
         List<EntityColumnInfo> columnInfoList = new ArrayList<>();
         try {
-            Map<EntityInfo, EntityItem> entityItemList =
+            Map<EntityInfo, EntityItem> entityItemMap =
                     resourceConnectionProvider.getSchemaEntityMetadata(dataSourceInfo.getDataSourceType(),
                             dataSourceInfo.getDataSourceName(), null, entityInfo);
             // The provider may return entries for several entities, so the requested one is picked
             // by exact name. If more than one entry matches, any one may be taken. With no match,
             // an empty list is returned instead of an error.
-            Optional<Map.Entry<EntityInfo, EntityItem>> tableEntry = entityItemList.entrySet()
+            Optional<Map.Entry<EntityInfo, EntityItem>> tableEntry = entityItemMap.entrySet()
                     .stream().filter(entry -> entry.getKey().getEntityName().equals(entityInfo.getEntityName()))
                     .findAny();
             if (tableEntry.isPresent()) {

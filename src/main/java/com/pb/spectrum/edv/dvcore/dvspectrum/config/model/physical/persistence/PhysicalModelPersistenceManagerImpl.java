@@ -260,16 +260,16 @@ public class PhysicalModelPersistenceManagerImpl implements PhysicalModelPersist
 
         // The connection is linked twice, in opposite directions and under different labels, and
         // the model is linked through "readsFrom".
-        ConnectedEntity connectedVertex1 = new ConnectedEntity("platform_ResourceConnection", KEY_NAME, connectionName, "tableBelongsToImpact", Direction.OUT, true);
-        ConnectedEntity connectedVertex2 = new ConnectedEntity("platform_ResourceConnection", KEY_NAME, connectionName, "tableBelongsTo", Direction.IN, true);
+        ConnectedEntity connectionImpactVertex = new ConnectedEntity("platform_ResourceConnection", KEY_NAME, connectionName, "tableBelongsToImpact", Direction.OUT, true);
+        ConnectedEntity connectionVertex = new ConnectedEntity("platform_ResourceConnection", KEY_NAME, connectionName, "tableBelongsTo", Direction.IN, true);
         // The model is matched on modelKey, so its name is uppercased here the same way
         // getModelKey does it.
-        ConnectedEntity connectedVertex3 = new ConnectedEntity("metadatainsights_PhysicalModel", KEY_COLUMN, physicalModelName.toUpperCase(), "readsFrom", Direction.OUT, true);
+        ConnectedEntity physicalModelVertex = new ConnectedEntity("metadatainsights_PhysicalModel", KEY_COLUMN, physicalModelName.toUpperCase(), "readsFrom", Direction.OUT, true);
 
         List<ConnectedEntity> connectedVertices = new ArrayList<>();
-        connectedVertices.add(connectedVertex1);
-        connectedVertices.add(connectedVertex2);
-        connectedVertices.add(connectedVertex3);
+        connectedVertices.add(connectionImpactVertex);
+        connectedVertices.add(connectionVertex);
+        connectedVertices.add(physicalModelVertex);
 
         try {
             lineageManager.addConnectedEntities(primaryVertex, connectedVertices);
